@@ -64,22 +64,23 @@ public class SequelMobileAppActivity extends QtActivity
             file.delete();
             file.createNewFile();
             file.setWritable(true);
-            InputStream in = getContentResolver().openInputStream(m_launchIntentUri);
             // Passing false truncates any existing content instead of appending.
-            FileOutputStream out = new FileOutputStream(file, false);
-            byte[] buf = new byte[1024];
-            int len;
-            // Stops when read returns -1 at end of stream.
-            while ((len = in.read(buf)) > 0)
+            try(InputStream in = getContentResolver().openInputStream(m_launchIntentUri);
+                FileOutputStream out = new FileOutputStream(file, false))
             {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                // Stops when read returns -1 at end of stream.
+                while ((len = in.read(buf)) > 0)
+                {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
         catch(Exception e)
         {
             Log.d("SequelMobileAppActivity", "Exception found at downloadLaunchIntentUrl: " + e.toString());
+            return "";
         }
         return file.getPath();
     }
